@@ -32,7 +32,7 @@ public class BookFactory {
     }
 
     /**
-     * Starts as Error, and the search methods below only ever set it to Success.
+     * Each search method below starts it at Error and sets it to Success when a module succeeds.
      */
     private ResultCode resultCode = ResultCode.Error;
 
@@ -46,6 +46,7 @@ public class BookFactory {
      */
     public final List<Book> searchByISBN(long isbn) {
         List<Book> bookList = null;
+        this.resultCode = ResultCode.Error;
         for (Module module : factoryModules) {
             bookList = module.searchByISBN(isbn);
             if (module.getResultCode() == ResultCode.Success) {
@@ -61,6 +62,7 @@ public class BookFactory {
      */
     public final List<Book> searchByTitle(String title) {
         List<Book> bookList = null;
+        this.resultCode = ResultCode.Error;
         for (Module module : factoryModules) {
             bookList = module.searchByTitle(title);
             if (module.getResultCode() == ResultCode.Success) {
@@ -76,6 +78,7 @@ public class BookFactory {
      */
     public final List<Book> searchByAuthor(String author) {
         List<Book> bookList = null;
+        this.resultCode = ResultCode.Error;
         for (Module module : factoryModules) {
             bookList = module.searchByAuthor(author);
             if (module.getResultCode() == ResultCode.Success) {

@@ -18,6 +18,7 @@ public class BooksModule extends Module {
      * Keywords are percent-encoded in Shift-JIS before they go into the query string.
      */
     private static final String ENCODE_CHARSET = "Shift-JIS";
+    private static final String BASE = System.getProperty("books.url", "http://www.books.or.jp/");
     private static final String AUTHOR = "著者名";
     private static final String SERIES = "シリーズ名";
     private static final String ISBN = "ISBN";
@@ -132,7 +133,7 @@ public class BooksModule extends Module {
                         break;
                     case PAGE:
                         char[] pages = infodElements.text().toCharArray();
-                        String page = "-1";
+                        String page = "";
                         try {
                             // Any non-digit character throws out of the whole loop, so the page
                             // count is set only when every character is a digit.
@@ -166,12 +167,12 @@ public class BooksModule extends Module {
                         break;
                 }
             }
+            this.resultCode = ResultCode.Success;
         } catch (IOException e) {
             e.printStackTrace();
             this.resultCode = ResultCode.Error;
         }
 
-        this.resultCode = ResultCode.Success;
         return book;
     }
 
@@ -218,7 +219,7 @@ public class BooksModule extends Module {
         StringBuilder builder = new StringBuilder();
         // Every other filter is left empty. The %d slots take the ISBN, SHOW_COUNT (100) and start
         // index 0.
-        builder.append("http://www.books.or.jp/ResultList.aspx?scode=&searchtype=1&");
+        builder.append(BASE + "ResultList.aspx?scode=&searchtype=1&");
         builder.append("title=&");
         builder.append("series=&");
         builder.append("writer=&");
@@ -240,7 +241,7 @@ public class BooksModule extends Module {
     @Override
     protected String createByTitle(String title) {
         StringBuilder builder = new StringBuilder();
-        builder.append("http://www.books.or.jp/ResultList.aspx?scode=&searchtype=1&");
+        builder.append(BASE + "ResultList.aspx?scode=&searchtype=1&");
         builder.append("title=%s&");
         builder.append("series=&");
         builder.append("writer=&");
@@ -264,7 +265,7 @@ public class BooksModule extends Module {
     @Override
     protected String createByAuthor(String author) {
         StringBuilder builder = new StringBuilder();
-        builder.append("http://www.books.or.jp/ResultList.aspx?scode=&searchtype=1&");
+        builder.append(BASE + "ResultList.aspx?scode=&searchtype=1&");
         builder.append("title=&");
         builder.append("series=&");
         builder.append("writer=%s&");

@@ -18,7 +18,7 @@ public class CalilModule extends Module {
      * Keywords are percent-encoded as UTF-8.
      */
     private static final String CHARSET = "UTF-8";
-    private static final String BASE = "http://calil.jp/";
+    private static final String BASE = System.getProperty("calil.url", "http://calil.jp/");
     private static final String PUBLISHER = "publisher";
     private static final String DESCRIPTION = "description";
     private static final String DATE = "datePublished";
@@ -129,12 +129,12 @@ public class CalilModule extends Module {
                         break;
                 }
             }
+            this.resultCode = ResultCode.Success;
         } catch (IOException e) {
             this.resultCode = ResultCode.Error;
             e.printStackTrace();
         }
 
-        this.resultCode = ResultCode.Success;
         return book;
     }
 
@@ -158,11 +158,11 @@ public class CalilModule extends Module {
                     }
                 }
             }
+            this.resultCode = ResultCode.Success;
         } catch (IOException e) {
             e.printStackTrace();
             this.resultCode = ResultCode.Error;
         }
-        this.resultCode = ResultCode.Success;
         return bookList;
     }
 
@@ -214,7 +214,6 @@ public class CalilModule extends Module {
             bookList.addAll(parseByKeyword(url));
         }
 
-        this.resultCode = ResultCode.Success;
         return bookList;
     }
 

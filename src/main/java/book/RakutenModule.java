@@ -25,9 +25,9 @@ public class RakutenModule extends Module {
     /**
      * Every request built below asks this endpoint for XML through format=xml.
      */
-    private static final String DOMAIN = "https://app.rakuten.co.jp/services/api/BooksBook/Search/20130522";
+    public static final String DOMAIN = System.getProperty("rakuten.url", "https://app.rakuten.co.jp/services/api/BooksBook/Search/20130522");
     // 楽天ウェブサービスのアプリケーションID
-    private static final long APP_ID = 0L;
+    public static final long APP_ID = 0L;
     private static final String ENCODE_CHARSET = "UTF-8";
 
     private final static String TITLE = "title";
@@ -165,6 +165,7 @@ public class RakutenModule extends Module {
                 // Added even when the node is not an element, in which case the Book stays empty.
                 bookList.add(book);                           // 本リストに加える
             }
+            this.resultCode = ResultCode.Success;
         } catch (Exception e) {
             e.printStackTrace();
             this.resultCode = ResultCode.Error;
@@ -180,7 +181,6 @@ public class RakutenModule extends Module {
             }
         }
 
-        this.resultCode = ResultCode.Success;
         return bookList;
     }
 

@@ -14,6 +14,7 @@ import java.net.URL;
  */
 public class AmazonImageModule extends DownloadModule
 {
+	private static final String BASE = System.getProperty("amazon.url", "http://images-jp.amazon.com/images/P/");
 	private static byte[] buffer = new byte[512];
 	private ResultCode resultCode = ResultCode.Error;
 
@@ -30,7 +31,7 @@ public class AmazonImageModule extends DownloadModule
 			
 			// The ISBN goes in with %d, so it has no hyphens or leading zeros. For example,
 			// 9784150115043 gives ".../images/P/9784150115043".
-			builder.append(String.format("http://images-jp.amazon.com/images/P/%d", isbn));
+			builder.append(String.format("%s%d", BASE, isbn));
 			
 			return builder.toString();
 		}

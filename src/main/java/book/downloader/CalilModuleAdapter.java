@@ -17,6 +17,7 @@ public class CalilModuleAdapter extends CalilModule implements Iterator<List<Boo
 	
 	private int index;
 	private int maxIndex;
+	private int keyWordType;
 	private String keyWord;
 	private StringBuilder builder;
 	
@@ -44,6 +45,7 @@ public class CalilModuleAdapter extends CalilModule implements Iterator<List<Boo
 					// is set.
 					throw new IllegalArgumentException(String.format("%dは無効な引数です。", keyWordType));
 				}
+			this.keyWordType = keyWordType;
 			
 		}
 	
@@ -69,6 +71,7 @@ public class CalilModuleAdapter extends CalilModule implements Iterator<List<Boo
 				{
 					throw new IllegalArgumentException(String.format("%dは無効な引数です。", keyWordType));
 				}
+			this.keyWordType = keyWordType;
 		}
 	
 	@Override
@@ -86,7 +89,7 @@ public class CalilModuleAdapter extends CalilModule implements Iterator<List<Boo
 	public List<Book> next()
 		{
 			this.builder.setLength(0);
-			this.builder.append(this.createByAuthor(this.keyWord));//keyWord文字列のエンコードはコンストラクタで行っている
+			this.builder.append(this.keyWordType == TITLE ? this.createByTitle(this.keyWord) : this.createByAuthor(this.keyWord));//keyWord文字列のエンコードはコンストラクタで行っている
 			// The page number is appended before index advances, so the first call fetches page 1.
 			this.builder.append(String.format("&page=%d#info_bar", this.index));
 			++(this.index);

@@ -45,6 +45,7 @@ public class ImageDownloader
 	public byte[] download(long isbn)
 		{
 			byte[] bImage = null;
+			resultCode = ResultCode.Error;
 			
 			// Modules are tried in list order, so the second one is asked only when the first
 			// fails the check.

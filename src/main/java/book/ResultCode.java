@@ -1,0 +1,6 @@
+package book;
+
+public enum ResultCode {
+    Success,
+    Error
+}
