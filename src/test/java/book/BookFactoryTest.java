@@ -2,9 +2,9 @@ package book;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static book.ModulesTest.titles;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -14,10 +14,6 @@ class BookFactoryTest {
     @BeforeAll
     static void standIn() throws Exception {
         StandIn.start();
-    }
-
-    private static List<String> titles(List<Book> books) {
-        return books.stream().map(Book::getTitle).collect(Collectors.toList());
     }
 
     @Test

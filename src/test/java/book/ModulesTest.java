@@ -18,7 +18,7 @@ class ModulesTest {
         StandIn.start();
     }
 
-    private static List<String> titles(List<Book> books) {
+    static List<String> titles(List<Book> books) {
         return books.stream().map(Book::getTitle).collect(Collectors.toList());
     }
 
