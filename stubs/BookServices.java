@@ -154,8 +154,10 @@ public class BookServices {
             return;
         }
         Map<String, String> params = query(exchange, StandardCharsets.UTF_8);
-        if (!"xml".equals(params.get("format")) || !params.containsKey("applicationId")) {
-            send(exchange, 400, "text/plain", "format=xml and applicationId are required".getBytes(StandardCharsets.UTF_8));
+        if (!"xml".equals(params.get("format")) || !params.containsKey("applicationId") || (params.getOrDefault("isbn", "")
+                + params.getOrDefault("title", "") + params.getOrDefault("author", "")).isEmpty()) {
+            send(exchange, 400, "text/plain", "format=xml, applicationId and one of isbn, title or author are required"
+                    .getBytes(StandardCharsets.UTF_8));
             return;
         }
         String isbn = params.get("isbn");

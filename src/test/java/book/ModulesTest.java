@@ -52,6 +52,8 @@ class ModulesTest {
         assertEquals(List.of("星の航路", "星の記憶", "星の彼方"), titles(rakuten.searchByTitle("星の")));
         assertEquals(List.of("風の町"), titles(rakuten.searchByAuthor("田中次郎")));
         assertEquals(List.of(), rakuten.searchByTitle("海の詩"));
+        assertEquals(List.of(), rakuten.searchByTitle(""));
+        assertEquals(ResultCode.Error, rakuten.getResultCode());
     }
 
     @Test
