@@ -25,7 +25,7 @@ import org.w3c.dom.NodeList;
 public class BookUtils
 {
 	/**
-	 * read compares against the literal "Book", so this name and that literal must stay equal.
+	 * Element name of one book, used by both read and write.
 	 */
 	private static final String TAG_NAME = "Book";
 
@@ -53,7 +53,7 @@ public class BookUtils
 					Node node = rootList.item(i);
 					// Only direct children of the root are examined, and the root's own name is
 					// never checked.
-					if(node.getNodeName().equals("Book"))
+					if(node.getNodeName().equals(TAG_NAME))
 						{
 							if(node.getNodeType() == Node.ELEMENT_NODE)
 								{
