@@ -76,11 +76,11 @@ public class RakutenModule extends Module {
             // Lines are read as UTF-8 and rejoined with \n, then turned back into UTF-8 bytes for
             // the XML parser.
             reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), ENCODE_CHARSET));
-            String context;
+            String line;
             StringBuilder builder = new StringBuilder();
 
-            while ((context = reader.readLine()) != null) {
-                builder.append(context);
+            while ((line = reader.readLine()) != null) {
+                builder.append(line);
                 builder.append("\n");
             }
 

@@ -49,10 +49,10 @@ public class ImageDownloader
 			
 			// Modules are tried in list order, so the second one is asked only when the first
 			// fails the check.
-			for(DownloadModule adp : this.downloadModules)
+			for(DownloadModule module : this.downloadModules)
 				{
-					bImage = adp.download(isbn);
-					if(adp.getResultCode() == ResultCode.Success && bImage != null && bImage.length > MIN)
+					bImage = module.download(isbn);
+					if(module.getResultCode() == ResultCode.Success && bImage != null && bImage.length > MIN)
 						{
 							resultCode = ResultCode.Success;
 							break;
