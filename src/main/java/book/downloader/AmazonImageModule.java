@@ -27,13 +27,9 @@ public class AmazonImageModule extends DownloadModule
 	@Override
 	protected String createBaseURL(long isbn)
 		{
-			StringBuilder builder = new StringBuilder();
-			
 			// The ISBN goes in with %d, so it has no hyphens or leading zeros. For example,
 			// 9784150115043 gives ".../images/P/9784150115043".
-			builder.append(String.format("%s%d", BASE, isbn));
-			
-			return builder.toString();
+			return String.format("%s%d", BASE, isbn);
 		}
 
 	@Override
@@ -44,7 +40,7 @@ public class AmazonImageModule extends DownloadModule
 			HttpURLConnection uc = null;
 			BufferedInputStream in = null;
 			ByteArrayOutputStream out = null;
-			int t;
+			int length;
 			
 			try
 				{
@@ -61,14 +57,14 @@ public class AmazonImageModule extends DownloadModule
 					
 					while(true)
 						{
-							t = in.read(buffer);
+							length = in.read(buffer);
 							// read returns -1 at end of stream. Either that or 0 ends the loop.
-							if(t <= 0)
+							if(length <= 0)
 								{
 									break;
 								}
 							
-							out.write(buffer, 0, t);
+							out.write(buffer, 0, length);
 							out.flush();
 						}
 					

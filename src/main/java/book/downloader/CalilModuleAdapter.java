@@ -94,9 +94,7 @@ public class CalilModuleAdapter extends CalilModule implements Iterator<List<Boo
 			this.builder.append(String.format("&page=%d#info_bar", this.index));
 			++(this.index);
 			
-			List<Book> bookList = this.parseByKeyword(this.builder.toString());
-			
-			return bookList;
+			return this.parseByKeyword(this.builder.toString());
 		}
 	
 	public int getCurrentIndex()
